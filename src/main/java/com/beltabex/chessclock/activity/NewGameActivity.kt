@@ -37,7 +37,7 @@ class NewGameActivity : AppCompatActivity() {
                 if (savedInstanceState == null)
                     // The original player count and direction are captured only on first creation.
                     // The addTime button compares against origNPlayers.
-                    GameData.fromJson(intent.getStringExtra(MainActivity.gameDataKey)).let {
+                    GameData.fromJson(intent.getStringExtra(MainActivity.GameDataKey)).let {
                         origIsClockwise = it.isClockWise
                         origNPlayers = it.totals.size
                         // Only the totals and the direction are carried into the new GameData.
@@ -53,11 +53,11 @@ class NewGameActivity : AppCompatActivity() {
 
     private fun setupNewGameButton() {
         this.findViewById<AppCompatButton>(R.id.newGameButton).setOnClickListener {
-            val intent = Intent(MainActivity.newGameAction)
+            val intent = Intent(MainActivity.NewGameAction)
             // The spinners are read right before serializing, so the result matches what is on
             // screen.
             updateGameData()
-            intent.putExtra(MainActivity.gameDataKey, gameData.toJson())
+            intent.putExtra(MainActivity.GameDataKey, gameData.toJson())
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -80,8 +80,8 @@ class NewGameActivity : AppCompatActivity() {
 
     internal fun returnTimes() {
         // addTimeAction, rather than newGameAction, lets the caller tell the two results apart.
-        val intent = Intent(MainActivity.addTimeAction)
-        intent.putExtra(MainActivity.gameDataKey, gameData.toJson())
+        val intent = Intent(MainActivity.AddTimeAction)
+        intent.putExtra(MainActivity.GameDataKey, gameData.toJson())
         setResult(Activity.RESULT_OK, intent)
         finish()
 
