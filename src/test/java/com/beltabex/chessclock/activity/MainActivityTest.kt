@@ -20,11 +20,9 @@ class MainActivityTest {
     @Test
     fun startShowsTwoPausedClocksAtThreeMinutes() {
         val main = startClock().get()
-        listOf(R.id.side0, R.id.side1).forEachIndexed { i, id ->
-            assertEquals("0:03:00.0", main.time(id).text.toString())
+        assertEquals(listOf("1 0:03:00.0", "2 0:03:00.0"), main.numbers(R.id.side0, R.id.side1))
+        for (id in listOf(R.id.side0, R.id.side1))
             assertEquals("0:03:00.0", main.side(id).findViewById<TextView>(R.id.theirRemaning).text.toString())
-            assertEquals("${i + 1}", main.side(id).findViewById<TextView>(R.id.numero).text.toString())
-        }
         assertEquals(0f, main.side(R.id.side0).rotation)
         assertEquals(180f, main.side(R.id.side1).rotation)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.pauseButton).visibility)
@@ -56,7 +54,8 @@ class MainActivityTest {
         saveGame(GameData(listOf(60000, 60000, 60000), false))
         val main = startClock().get()
         // Counter-clockwise, turn order is side0, side2, side1: the third is side1.
-        assertEquals("3", main.side(R.id.side1).findViewById<TextView>(R.id.numero).text.toString())
+        assertEquals(listOf("1 0:01:00.0", "2 0:01:00.0", "3 0:01:00.0"),
+                main.numbers(R.id.side0, R.id.side2, R.id.side1))
         assertEquals(View.INVISIBLE, main.side(R.id.side3).visibility)
         main.click(R.id.side1)
         assertTrue(main.side(R.id.side0).translationZ > 0)

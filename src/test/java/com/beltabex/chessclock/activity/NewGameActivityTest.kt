@@ -46,8 +46,8 @@ class NewGameActivityTest {
         idle()
     }
 
-    private fun Activity.numbers(vararg ids: Int) =
-            ids.map { side(it).findViewById<TextView>(R.id.numero).text.toString() + " " + time(it).text }
+    private fun NewGameActivity.addTimeDialog() =
+            (supportFragmentManager.findFragmentByTag("addTime") as DialogFragment).dialog as AlertDialog
 
     @Test
     fun newGameOfThreeCounterClockwiseIsShownAndRestored() {
@@ -102,7 +102,7 @@ class NewGameActivityTest {
             select(R.id.mi1, 1, touched = true)
             click(R.id.addTimeButton)
             idle()
-            val dialog = (supportFragmentManager.findFragmentByTag("addTime") as DialogFragment).dialog as AlertDialog
+            val dialog = addTimeDialog()
             val text = dialog.findViewById<TextView>(R.id.dialogText).text
             assertTrue(text.contains("    1  0:01:00\n    2  0:01:00"))
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -110,7 +110,7 @@ class NewGameActivityTest {
             assertFalse(isFinishing)
             click(R.id.addTimeButton)
             idle()
-            val again = (supportFragmentManager.findFragmentByTag("addTime") as DialogFragment).dialog as AlertDialog
+            val again = addTimeDialog()
             again.findViewById<CheckBox>(R.id.dontAsk).performClick()
             again.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }

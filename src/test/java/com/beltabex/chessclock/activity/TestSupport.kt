@@ -37,6 +37,10 @@ fun Activity.side(id: Int): View = findViewById(id)
 
 fun Activity.time(sideId: Int): TextView = side(sideId).findViewById(R.id.myRemaining)
 
+/** Each side's number and time, as "1 0:03:00.0". */
+fun Activity.numbers(vararg ids: Int) =
+        ids.map { side(it).findViewById<TextView>(R.id.numero).text.toString() + " " + time(it).text }
+
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
 /** Taps side 1, lets side 2 run a while, pauses, and gives side 2's time. */
