@@ -16,9 +16,20 @@ import com.beltabex.chessclock.view.SideViewDisplay
 
 class AddTimeDialog(val totals: List<Int>, val onOK: () -> Unit) : DialogFragment() {
 
+    /**
+     * The framework recreates the dialog through this constructor, for example after a rotation.
+     * The totals then come back from the arguments, and OK goes to the recreated NewGameActivity.
+     */
+    constructor() : this(listOf(), {})
+
     companion object {
         private const val ShowTimeDialogKey = "showAddTimeDialog"
         val showTimeDialogKey get() = ShowTimeDialogKey
+        private const val TotalsKey = "totals"
+    }
+
+    init {
+        arguments = Bundle().apply { putIntegerArrayList(TotalsKey, ArrayList(totals)) }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -27,7 +38,7 @@ class AddTimeDialog(val totals: List<Int>, val onOK: () -> Unit) : DialogFragmen
 
         // Each total becomes one line: its msToText text minus the last two characters, numbered
         // from 1 and indented four spaces.
-        val s = totals
+        val s = (arguments?.getIntegerArrayList(TotalsKey) ?: totals)
             .map { SideViewDisplay.msToText(it) }
             .map { it.substring(0, it.length - 2) }
             .mapIndexed { i, text -> (i + 1).toString() + "  " + text }
@@ -49,8 +60,10 @@ class AddTimeDialog(val totals: List<Int>, val onOK: () -> Unit) : DialogFragmen
         }
 
         builder.setView(textView)
-        // Only OK runs onOK; Cancel just dismisses.
-        builder.setPositiveButton(getString(R.string.OK)) { _,_ -> onOK() }
+        // Only OK runs onOK; Cancel just dismisses. A recreated dialog has lost its onOK.
+        builder.setPositiveButton(getString(R.string.OK)) { _,_ ->
+            if (savedInstanceState == null) onOK() else (activity as NewGameActivity).returnTimes()
+        }
         builder.setNegativeButton(getString(R.string.Cancel)) { _,_ -> }
 
         return builder.create()

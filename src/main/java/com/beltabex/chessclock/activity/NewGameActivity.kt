@@ -22,7 +22,7 @@ class NewGameActivity : AppCompatActivity() {
     var nPlayers = 0
 
     /**
-     * These defaults are overwritten from the intent on first creation.
+     * These defaults are overwritten from the intent in onCreate.
      */
     var origNPlayers = 2
     var origIsClockwise = true
@@ -34,21 +34,26 @@ class NewGameActivity : AppCompatActivity() {
         setContentView(R.layout.activity_new_game)
 
         gameData =
-                if (savedInstanceState == null)
-                    // The original player count and direction are captured only on first creation.
-                    // The addTime button compares against origNPlayers.
-                    GameData.fromJson(intent.getStringExtra(MainActivity.GameDataKey)).let {
-                        origIsClockwise = it.isClockWise
-                        origNPlayers = it.totals.size
-                        // Only the totals and the direction are carried into the new GameData.
-                        GameData(it.totals, it.isClockWise)
-                    }
-                else GameData(listOf(180, 180), true)
+                // The original player count and direction come from the intent, which a recreated
+                // activity gets again. The addTime button compares against origNPlayers.
+                GameData.fromJson(intent.getStringExtra(MainActivity.GameDataKey)).let {
+                    origIsClockwise = it.isClockWise
+                    origNPlayers = it.totals.size
+                    // Only the totals and the direction are carried into the new GameData. A
+                    // recreated activity takes back the GameData that it saved.
+                    if (savedInstanceState == null) GameData(it.totals, it.isClockWise)
+                    else GameData.fromJson(savedInstanceState.getString(MainActivity.GameDataKey))
+                }
 
         setupUI()
         setupNewGameButton()
         setupAddTimeButton()
         populateAbout()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(MainActivity.GameDataKey, gameData.toJson())
     }
 
     private fun setupNewGameButton() {

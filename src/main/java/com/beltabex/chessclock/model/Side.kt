@@ -44,6 +44,9 @@ class Side (
     fun addTime(deltaMs:Int) // adding time
     :Side
     {
+        // A running side first counts the time since its last tic, because the copy restarts the
+        // recorder.
+        if (sideState == SideState.Released) applyTicToc()
         val newSide = Side(totalMs + deltaMs, sideDisplay, elapsedMs)
         // Setting Released on the copy stamps a new startTime.
         newSide.sideState = this.sideState

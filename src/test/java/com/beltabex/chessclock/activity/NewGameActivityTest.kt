@@ -25,14 +25,16 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class NewGameActivityTest {
     /** Opens the new game screen from the clock's button, and hands its result back to the clock. */
-    private fun newGame(controller: ActivityController<MainActivity>, choose: NewGameActivity.() -> Unit) {
+    private fun newGame(controller: ActivityController<MainActivity>,
+            choose: NewGameActivity.(ActivityController<NewGameActivity>) -> Unit) {
         val main = controller.get()
         main.click(R.id.newGameButton)
         val request = shadowOf(main).nextStartedActivityForResult.intent
         controller.pause().stop()
-        val screen = Robolectric.buildActivity(NewGameActivity::class.java, request).setup().get()
-        screen.choose()
+        val screenController = Robolectric.buildActivity(NewGameActivity::class.java, request).setup()
+        screenController.get().choose(screenController)
         idle()
+        val screen = screenController.get()
         assertTrue(screen.isFinishing)
         shadowOf(main).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         controller.restart().start().resume()
@@ -122,5 +124,27 @@ class NewGameActivityTest {
         }
         // The clock hands on the times that it was built from: three minutes each.
         assertEquals("0:07:00.0", main.time(R.id.side0).text.toString())
+    }
+
+    @Test
+    fun recreatedSetupScreenKeepsItsTimesAndAddsTimeToEverySide() {
+        saveGame(GameData(listOf(60000, 120000, 180000), true))
+        val controller = startClock()
+        newGame(controller) { screen ->
+            select(R.id.mi1, 2, touched = true)
+            screen.recreate()
+            idle()
+            screen.get().apply {
+                assertEquals(2, findViewById<Spinner>(R.id.mi3).selectedItemPosition)
+                assertEquals(View.VISIBLE, findViewById<View>(R.id.addTimeButton).visibility)
+                click(R.id.addTimeButton)
+            }
+            idle()
+            screen.recreate()
+            idle()
+            screen.get().addTimeDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        assertEquals(listOf("1 0:03:00.0", "2 0:04:00.0", "3 0:05:00.0"),
+                controller.get().numbers(R.id.side0, R.id.side1, R.id.side2))
     }
 }
