@@ -38,7 +38,7 @@ class Side (
         // 1050 adds 50 ms.
         elapsedMs += (current - elapsedRecorderTime).toInt()
         elapsedRecorderTime = current
-        sideDisplay.setRemainining(totalMs - elapsedMs)
+        sideDisplay.setRemaining(totalMs - elapsedMs)
     }
 
     fun addTime(deltaMs:Int) // adding time

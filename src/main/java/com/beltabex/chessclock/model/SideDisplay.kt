@@ -6,7 +6,7 @@ interface SideDisplay {
     /**
      * Receives total minus elapsed milliseconds, which is negative once time has run out.
      */
-    fun setRemainining(timeMs:Int)
+    fun setRemaining(timeMs:Int)
 
     fun setSideState(sideState: SideState)
 

@@ -73,7 +73,7 @@ class SideViewDisplay(val view: ViewGroup, val soundManager: SoundManager?) : Si
         }
     }
 
-    override fun setRemainining(timeMs:Int) {
+    override fun setRemaining(timeMs:Int) {
         // The flag sound plays once, when the time crosses from positive to zero or below.
         if (remainingMS > 0 && timeMs <= 0)
             soundManager?.playFlag()
