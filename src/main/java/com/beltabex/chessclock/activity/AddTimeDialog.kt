@@ -4,8 +4,6 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
 import android.preference.PreferenceManager
-import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 
@@ -44,13 +42,11 @@ class AddTimeDialog(val totals: List<Int>, val onOK: () -> Unit) : DialogFragmen
             .mapIndexed { i, text -> (i + 1).toString() + "  " + text }
             .joinToString("\n    ", "    ")
 
-        resources.getString(R.string.addTimeDialogFmt, s)
-
-        val textView = activity.layoutInflater.inflate(R.layout.add_time_dialog, null) as ViewGroup
-        val dialogText = textView.findViewById<TextView>(R.id.dialogText)
+        val dialogView = activity.layoutInflater.inflate(R.layout.add_time_dialog, null)
+        val dialogText = dialogView.findViewById<TextView>(R.id.dialogText)
         dialogText.text = resources.getString(R.string.addTimeDialogFmt, s)
 
-        val dontAsk = textView.findViewById<CheckBox>(R.id.dontAsk)
+        val dontAsk = dialogView.findViewById<CheckBox>(R.id.dontAsk)
         // Ticking the box stores false under the key, meaning do not show again; it is saved on
         // each toggle, even if Cancel follows.
         dontAsk.setOnCheckedChangeListener { _, isChecked ->
@@ -59,7 +55,7 @@ class AddTimeDialog(val totals: List<Int>, val onOK: () -> Unit) : DialogFragmen
             editor.commit()
         }
 
-        builder.setView(textView)
+        builder.setView(dialogView)
         // Only OK runs onOK; Cancel just dismisses. A recreated dialog has lost its onOK.
         builder.setPositiveButton(getString(R.string.OK)) { _,_ ->
             if (savedInstanceState == null) onOK() else (activity as NewGameActivity).returnTimes()
