@@ -72,8 +72,6 @@ class ScaleView(context: Context?, attrs: AttributeSet?)
         val paintBG = Paint()
 
         init {
-            val scaleWidth = r.getDimensionPixelSize(R.dimen.scaleWidth)
-
             paintFG.color = colorFG
             paintBG.color = colorBG
             paintFG.strokeWidth = r.getDimensionPixelSize(R.dimen.scaleWidth).toFloat()
