@@ -48,10 +48,10 @@ class MainActivity : AppCompatActivity() {
 			gameDataString = savedInstanceState.getString(GameDataKey)
 		} else {
 			val settings = PreferenceManager.getDefaultSharedPreferences(this)
-			val gameDataValue = settings.getInt(GameDataVersionKey, 0)
+			val storedVersion = settings.getInt(GameDataVersionKey, 0)
 			// Stored data is used only when its version matches gameDataVersion; otherwise an
 			// empty string goes to fromJson.
-			if (gameDataValue == gameDataVersion) {
+			if (storedVersion == gameDataVersion) {
 				gameDataString = settings.getString(GameDataKey, "")
 			} else {
 				gameDataString = ""
@@ -75,12 +75,12 @@ class MainActivity : AppCompatActivity() {
 			numero.text = "${index + 1}"
 		}
 		// zip stops at the shortest list, so totals, elapseds and views pair by index.
-		val sides = gameData.totals.zip(gameData.elapseds).zip(sideViews) { total, view ->
+		val sides = gameData.totals.zip(gameData.elapseds).zip(sideViews) { totalAndElapsed, view ->
 			val sideViewDisplay = SideViewDisplay(view, soundManager)
-			Side(total.first, sideViewDisplay, total.second)
+			Side(totalAndElapsed.first, sideViewDisplay, totalAndElapsed.second)
 		}
-		sides.zip(gameData.touched).forEach { side ->
-			side.first.touchedNow = side.second
+		sides.zip(gameData.touched).forEach { sideAndTouched ->
+			sideAndTouched.first.touchedNow = sideAndTouched.second
 		}
 		val ticTocManager = TicTocManager()
 		
@@ -256,10 +256,10 @@ class MainActivity : AppCompatActivity() {
 	override fun onStart() {
 		super.onStart()
 		
-		val preferencesManager = PreferenceManager.getDefaultSharedPreferences(this)
+		val settings = PreferenceManager.getDefaultSharedPreferences(this)
 		// This is read on every start so changes made in SettingsActivity apply on return.
-		val showNumber = preferencesManager.getBoolean("showNumber", true)
-		val showProgressBar = preferencesManager.getBoolean("showProgressBar", true)
+		val showNumber = settings.getBoolean("showNumber", true)
+		val showProgressBar = settings.getBoolean("showProgressBar", true)
 		game?.sides?.forEach { side ->
 			val view = (side.sideDisplay as SideViewDisplay).view
 			val numero = view.findViewById<TextView>(R.id.numero)

@@ -17,7 +17,7 @@ class SoundManager(context: Context) {
 
     private val audioManager: AudioManager =
             context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    private val prefMan: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+    private val settings: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
     private val attributes: AudioAttributes =
             AudioAttributes.Builder()
@@ -37,14 +37,14 @@ class SoundManager(context: Context) {
     /** User interface sound */
     fun playTap() {
         // Both sound preferences default to true, so sounds play until turned off.
-        if (prefMan.getBoolean("clickSound", true))
+        if (settings.getBoolean("clickSound", true))
                 // Full volume on both channels, priority 1, no loop, normal rate.
                 soundPool.play(soundTap, 1f, 1f, 1, 0, 1f)
     }
 
     /** Flag fall sound */
     fun playFlag() {
-        if (prefMan.getBoolean("flagSound", true))
+        if (settings.getBoolean("flagSound", true))
                 soundPool.play(soundFlag, 1f, 1f, 1, 0, 1f)
     }
 
